@@ -1,0 +1,5 @@
+package org.nortalia.facebookSendRequestLibrary;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}

@@ -1,0 +1,5 @@
+package org.nortalia.facebookSendRequestLibrary;
+
+/* Automatically generated file. DO NOT MODIFY */
+public final class Manifest {
+}

@@ -1,0 +1,49 @@
+package org.nortalia.localNotificationLibrary;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the scheduled alarm and forwards its extras to NotificationService.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+	
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Any exception is swallowed, so a malformed alarm intent shows no notification and
+        // reports no error.
+        try {
+			sendNotification(context, intent);
+        } catch (Exception e) {
+        }
+    }
+
+    private void sendNotification(Context context, Intent intent) {     	
+		Intent fight = new Intent(context, NotificationService.class);
+		// contentTitle also fills tickerTitle. The tickerTitle check below runs afterwards, so an
+		// explicit ticker title overrides this default.
+		if(intent.hasExtra("contentTitle")) {
+			fight.putExtra("contentTitle", intent.getStringExtra("contentTitle"));
+			fight.putExtra("tickerTitle", intent.getStringExtra("contentTitle"));
+		}
+		if(intent.hasExtra("tickerTitle")) {
+			fight.putExtra("tickerTitle", intent.getStringExtra("tickerTitle"));	
+		}
+		if(intent.hasExtra("notificationContent")) {
+			fight.putExtra("notificationContent", intent.getStringExtra("notificationContent"));
+		}
+		if(intent.hasExtra("activityClass")) {
+			// NotificationService requires this bundle to build the tap intent, so it must be
+			// forwarded.
+			fight.putExtra("activityClass", intent.getBundleExtra("activityClass"));
+		}
+		if(intent.hasExtra("soundPath")) {
+			fight.putExtra("soundPath", intent.getStringExtra("soundPath"));
+		}
+		if(intent.hasExtra("messageFromNotification")) {
+			fight.putExtra("messageFromNotification",intent.getStringExtra("messageFromNotification"));
+		}
+		context.startService(fight);
+    }
+}

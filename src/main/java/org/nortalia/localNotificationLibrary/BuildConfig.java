@@ -1,0 +1,5 @@
+package org.nortalia.localNotificationLibrary;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
