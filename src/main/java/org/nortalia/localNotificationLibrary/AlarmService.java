@@ -38,10 +38,10 @@ public class AlarmService  {
 		intent.putExtra("notificationContent", notificationContent);
 		intent.putExtra("messageFromNotification", messageFromNotification);
 		String packageName = context.getPackageName();
-		// An unknown or empty soundName gives id 0, so the path ends in "/0". That path is
-		// non-empty, so NotificationService uses it instead of the default sound.
+		// An unknown or empty soundName gives id 0 and an empty path, so NotificationService
+		// uses the default sound.
 		int soundId  = context.getResources().getIdentifier(soundName, "raw", packageName);
-		String soundPath = "android.resource://" + packageName + "/" +	soundId;
+		String soundPath = soundId == 0 ? "" : "android.resource://" + packageName + "/" +	soundId;
 		intent.putExtra("soundPath", soundPath);
 		
 		Bundle hackBundle = new Bundle();
