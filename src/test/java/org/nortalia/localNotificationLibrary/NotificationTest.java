@@ -70,6 +70,7 @@ public class NotificationTest {
 		assertEquals("Ticker", posted.tickerText.toString());
 		assertEquals("android.resource://kz.BelraRia.CuteKittyVPC/" + 0x7f040000, posted.sound.toString());
 		assertTrue((posted.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0);
+		assertEquals("kz.BelraRia.CuteKittyVPC:drawable/ic_launcher", game.getResources().getResourceName(posted.icon));
 		Intent open = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals(GameActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("message", open.getStringExtra("messageFromNotification"));

@@ -109,7 +109,7 @@ public class AdTest {
 		assertEquals(Arrays.asList("POST /show_request.php?version=0&clicked=false&sid=7",
 				"POST /show_action.php?version=0&clicked=false&sid=7"), server.requests);
 		Intent started = shadowOf(game).getNextStartedActivity();
-		assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(AdActivity.class.getName(), game.getPackageManager().resolveActivity(started, 0).activityInfo.name);
 		assertEquals(1, prefs.getInt("shownTimes", 0));
 	}
 
