@@ -60,7 +60,6 @@ public class AdTest {
 		server.parameters = parameters;
 		AdActivity.prepareRequest(game, Base64.getEncoder().encodeToString(server.url().getBytes("UTF-8")));
 		finishTasks();
-		server.requests.clear();
 	}
 
 	private AdView show() throws Exception {
@@ -73,9 +72,7 @@ public class AdTest {
 
 	@Test
 	public void prepareRequestLoadsTheParametersAndTheFourImages() throws Exception {
-		server.parameters = parameters(server.url());
-		AdActivity.prepareRequest(game, Base64.getEncoder().encodeToString(server.url().getBytes("UTF-8")));
-		finishTasks();
+		prepare(parameters(server.url()));
 		assertEquals(Arrays.asList("POST /parameters_request.php?version=0&clicked=false&sid=0", "GET /close_active.png",
 				"GET /close_passive.png", "GET /logo.png", "GET /main.png"), server.requests);
 		assertEquals(120, DataHolder.bitmapIMain.getWidth());
@@ -107,7 +104,7 @@ public class AdTest {
 		assertTrue(AdActivity.showRequest());
 		finishTasks();
 		assertEquals(Arrays.asList("POST /show_request.php?version=0&clicked=false&sid=7",
-				"POST /show_action.php?version=0&clicked=false&sid=7"), server.requests);
+				"POST /show_action.php?version=0&clicked=false&sid=7"), server.requests.subList(5, 7));
 		Intent started = shadowOf(game).getNextStartedActivity();
 		assertEquals(AdActivity.class.getName(), game.getPackageManager().resolveActivity(started, 0).activityInfo.name);
 		assertEquals(1, prefs.getInt("shownTimes", 0));
@@ -157,7 +154,7 @@ public class AdTest {
 	public void aTapOnTheMainImageOpensTheStoreAndCountsTheClick() throws Exception {
 		show().getChildAt(0).performClick();
 		finishTasks();
-		assertEquals(Arrays.asList("POST /click_action.php?version=0&clicked=false&sid=7"), server.requests.subList(2, 3));
+		assertEquals(Arrays.asList("POST /click_action.php?version=0&clicked=false&sid=7"), server.requests.subList(7, 8));
 		Intent view = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("market://details?id=com.example.kitty", view.getDataString());
