@@ -116,7 +116,6 @@ public class NotificationTest {
 		try {
 			// The local hour 0 stays 12 hours on; 11 and 15 move to 10 o'clock.
 			for (int[] hours : new int[][] {{0, 12}, {11, 23}, {15, 19}}) {
-				shadowOf(alarms).getScheduledAlarms().clear();
 				int offset = (hours[0] - hourNow + 36) % 24 - 12;
 				TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
 				long now = System.currentTimeMillis();

@@ -84,17 +84,15 @@ public class AdTest {
 
 	@Test
 	public void failuresOfTheDataRequestLeaveShowingOff() throws Exception {
+		AdActivity.prepareRequest(game, "not base64 %%%");
+		finishTasks();
+		assertFalse(AdActivity.showRequest());
 		String good = parameters(server.url());
-		for (String[] input : new String[][] {
-				{"not base64 %%%", good},
-				{null, good.replace("enabled|:|true", "enabled|:|false")},
-				{null, good.replace("main.png", "missing.png")}}) {
+		for (String parameters : new String[] {
+				good.replace("enabled|:|true", "enabled|:|false"), good.replace("main.png", "missing.png")}) {
 			setUp();
-			server.parameters = input[1];
-			String url = input[0] != null ? input[0] : Base64.getEncoder().encodeToString(server.url().getBytes("UTF-8"));
-			AdActivity.prepareRequest(game, url);
-			finishTasks();
-			assertFalse(input[1], AdActivity.showRequest());
+			prepare(parameters);
+			assertFalse(parameters, AdActivity.showRequest());
 		}
 	}
 
