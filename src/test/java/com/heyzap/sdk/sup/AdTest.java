@@ -48,6 +48,9 @@ public class AdTest {
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		prefs = game.getSharedPreferences("HeyZapPrefs", 0);
 		prefs.edit().clear().commit();
+		if (server != null) {
+			server.stop(); // a test that starts over stops the server of its first part
+		}
 		server = new AdServerStub(0, new File("src/test/resources/ads"));
 	}
 
