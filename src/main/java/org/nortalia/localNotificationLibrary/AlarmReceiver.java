@@ -3,6 +3,7 @@ package org.nortalia.localNotificationLibrary;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 /**
  * Receives the scheduled alarm and forwards its extras to NotificationService.
@@ -11,11 +12,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception is swallowed, so a malformed alarm intent shows no notification and
-        // reports no error.
+        // Any exception is logged, so a malformed alarm intent shows no notification and
+        // reports an error.
         try {
 			sendNotification(context, intent);
         } catch (Exception e) {
+            Log.e("AlarmReceiver", "Notification not forwarded", e);
         }
     }
 

@@ -50,7 +50,7 @@ public class AlarmService  {
 		hackBundle.putParcelable("class", new ActivityClassHolder(context.getClass()));
 		intent.putExtra("activityClass",hackBundle);
 		// alarmServiceStop looks up this alarm by the same requestCode.
-		mAlarmSender = PendingIntent.getBroadcast(context, requestCode, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		mAlarmSender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// startAlarm reads this.context and mAlarmSender, so both must be set before this call.
 		startAlarm(seconds, minutes, hours);
     }

@@ -106,7 +106,7 @@ public class AlarmServiceDefault {
     private void createNotificationLongTimeOut(Context context, int seconds, int minutes, int hours) {
 		Intent intent = new Intent(context, AlarmReceiverBoot.class);
 		// Request code 9 keeps this PendingIntent apart from the reminder's code 8.
-		PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 9, intent, Intent.FLAG_ACTIVITY_NEW_TASK);   	
+		PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 9, intent, PendingIntent.FLAG_CANCEL_CURRENT);   	
     	Calendar calendar = Calendar.getInstance();    
     	
     	calendar.add(Calendar.SECOND, seconds);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.Log;
 
 public class NotificationService extends Service {
 
@@ -27,8 +28,9 @@ public class NotificationService extends Service {
         try {
             sendNotification(intent, startId);
         } catch (Exception e) {
+            Log.e("NotificationService", "No notification posted", e);
         }
-
+        stopSelf(startId);
     }
 
     private void sendNotification(Intent intent, int startId) throws NullPointerException {

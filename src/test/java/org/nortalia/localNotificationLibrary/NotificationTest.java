@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import example.GameExample.GameActivity;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -50,7 +52,8 @@ public class NotificationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent service = shadowOf(game.getApplication()).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
+		NotificationService posting = Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(posting).isStoppedBySelf());
 		return shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 	}
 
@@ -77,7 +80,7 @@ public class NotificationTest {
 	}
 
 	@Test
-	public void aMissingTickerTakesTheTitleAndAnEmptySoundTheDefault() throws Exception {
+	public void aMissingTickerTakesTheTitleAnEmptySoundTheDefaultAndNoActivityIsLogged() throws Exception {
 		AlarmService.getInstance().alarmServiceStart(game, 0, "", "Ticker", "Title", "Text", "", 1, 0, 0);
 		android.app.Notification posted = fire(scheduled().get(0));
 		assertNull(posted.sound);
@@ -85,7 +88,11 @@ public class NotificationTest {
 
 		Intent alarm = new Intent().putExtra("contentTitle", "Title");
 		new AlarmReceiver().onReceive(game, alarm);
-		assertEquals("Title", shadowOf(game.getApplication()).getNextStartedService().getStringExtra("tickerTitle"));
+		Intent forwarded = shadowOf(game.getApplication()).getNextStartedService();
+		assertEquals("Title", forwarded.getStringExtra("tickerTitle"));
+		NotificationService refused = Robolectric.buildService(NotificationService.class, forwarded).create().startCommand(0, 2).get();
+		assertEquals(Log.ERROR, ShadowLog.getLogsForTag("NotificationService").get(0).type);
+		assertTrue(shadowOf(refused).isStoppedBySelf());
 	}
 
 	@Test

@@ -142,6 +142,7 @@ public class RequestData extends AsyncTask<String, Void, Boolean> {
     	try {
     		InputStream in = new URL(urldisplay).openStream();
     		mIcon11 = BitmapFactory.decodeStream(in);
+    		in.close();
     	} catch (Exception e) {
     		AdActivity.log("Error " + e.getMessage());
     	}
