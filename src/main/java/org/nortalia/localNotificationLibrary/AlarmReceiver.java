@@ -12,8 +12,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception is logged, so a malformed alarm intent shows no notification and
-        // reports an error.
+        // A malformed alarm intent shows no notification; the exception is logged.
         try {
 			sendNotification(context, intent);
         } catch (Exception e) {
