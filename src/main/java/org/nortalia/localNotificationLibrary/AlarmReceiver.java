@@ -21,30 +21,30 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private void sendNotification(Context context, Intent intent) {     	
-		Intent fight = new Intent(context, NotificationService.class);
+		Intent serviceIntent = new Intent(context, NotificationService.class);
 		// contentTitle also fills tickerTitle. The tickerTitle check below runs afterwards, so an
 		// explicit ticker title overrides this default.
 		if(intent.hasExtra("contentTitle")) {
-			fight.putExtra("contentTitle", intent.getStringExtra("contentTitle"));
-			fight.putExtra("tickerTitle", intent.getStringExtra("contentTitle"));
+			serviceIntent.putExtra("contentTitle", intent.getStringExtra("contentTitle"));
+			serviceIntent.putExtra("tickerTitle", intent.getStringExtra("contentTitle"));
 		}
 		if(intent.hasExtra("tickerTitle")) {
-			fight.putExtra("tickerTitle", intent.getStringExtra("tickerTitle"));	
+			serviceIntent.putExtra("tickerTitle", intent.getStringExtra("tickerTitle"));	
 		}
 		if(intent.hasExtra("notificationContent")) {
-			fight.putExtra("notificationContent", intent.getStringExtra("notificationContent"));
+			serviceIntent.putExtra("notificationContent", intent.getStringExtra("notificationContent"));
 		}
 		if(intent.hasExtra("activityClass")) {
 			// NotificationService requires this bundle to build the tap intent, so it must be
 			// forwarded.
-			fight.putExtra("activityClass", intent.getBundleExtra("activityClass"));
+			serviceIntent.putExtra("activityClass", intent.getBundleExtra("activityClass"));
 		}
 		if(intent.hasExtra("soundPath")) {
-			fight.putExtra("soundPath", intent.getStringExtra("soundPath"));
+			serviceIntent.putExtra("soundPath", intent.getStringExtra("soundPath"));
 		}
 		if(intent.hasExtra("messageFromNotification")) {
-			fight.putExtra("messageFromNotification",intent.getStringExtra("messageFromNotification"));
+			serviceIntent.putExtra("messageFromNotification",intent.getStringExtra("messageFromNotification"));
 		}
-		context.startService(fight);
+		context.startService(serviceIntent);
     }
 }

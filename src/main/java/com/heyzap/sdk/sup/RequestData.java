@@ -20,7 +20,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * and every listed image decoded.
  */
 public class RequestData extends AsyncTask<String, Void, Boolean> {
-	public enum BitmapTye {
+	public enum BitmapType {
 		C_ACTIVE, C_PASSIVE, I_LOGO, I_MAIN
 	}
 	
@@ -72,7 +72,7 @@ public class RequestData extends AsyncTask<String, Void, Boolean> {
     		// bitmap, which is null on first load. A listed URL that yields no bitmap fails the
     		// whole request.
     		if (DataHolder.parameters.containsKey("ca-img-url") && 
-				!bitmapResponse(BitmapTye.C_ACTIVE, downloadBitmap(DataHolder.parameters.get("ca-img-url")))) {
+				!bitmapResponse(BitmapType.C_ACTIVE, downloadBitmap(DataHolder.parameters.get("ca-img-url")))) {
 				return false;
 			}
 		} catch (Exception e) {
@@ -83,7 +83,7 @@ public class RequestData extends AsyncTask<String, Void, Boolean> {
     	try {
     		AdActivity.log("request cp-img-url");
     		if (DataHolder.parameters.containsKey("cp-img-url") &&
-    			!bitmapResponse(BitmapTye.C_PASSIVE, downloadBitmap(DataHolder.parameters.get("cp-img-url")))) {
+    			!bitmapResponse(BitmapType.C_PASSIVE, downloadBitmap(DataHolder.parameters.get("cp-img-url")))) {
     			return false;
     		}
 		} catch (Exception e) {
@@ -94,7 +94,7 @@ public class RequestData extends AsyncTask<String, Void, Boolean> {
     	try {
     		AdActivity.log("request lg-img-url");
     		if (DataHolder.parameters.containsKey("lg-img-url") &&
-				!bitmapResponse(BitmapTye.I_LOGO, downloadBitmap(DataHolder.parameters.get("lg-img-url")))) {
+				!bitmapResponse(BitmapType.I_LOGO, downloadBitmap(DataHolder.parameters.get("lg-img-url")))) {
 				return false;
 			}
 		} catch (Exception e) {
@@ -110,11 +110,11 @@ public class RequestData extends AsyncTask<String, Void, Boolean> {
 			// never fall back to "mn-img-url".
 			if (localeString.equals("ru_RU") || localeString.equals("RU") || localeString.equals("ru")) {
 				if (DataHolder.parameters.containsKey("mn-img-url-ru") &&
-					!bitmapResponse(BitmapTye.I_MAIN, downloadBitmap(DataHolder.parameters.get("mn-img-url-ru")))) {
+					!bitmapResponse(BitmapType.I_MAIN, downloadBitmap(DataHolder.parameters.get("mn-img-url-ru")))) {
 					return false;
 				}
 			} else if (DataHolder.parameters.containsKey("mn-img-url") &&
-					   !bitmapResponse(BitmapTye.I_MAIN, downloadBitmap(DataHolder.parameters.get("mn-img-url")))) {
+					   !bitmapResponse(BitmapType.I_MAIN, downloadBitmap(DataHolder.parameters.get("mn-img-url")))) {
 				return false;
 			}
 		} catch (Exception e) {
@@ -137,26 +137,26 @@ public class RequestData extends AsyncTask<String, Void, Boolean> {
      * Returns null on any network error, and when the data cannot be decoded.
      */
     private Bitmap downloadBitmap(String... urls) {
-    	String urldisplay = urls[0];
-    	Bitmap mIcon11 = null;
+    	String url = urls[0];
+    	Bitmap bitmap = null;
     	try {
-    		InputStream in = new URL(urldisplay).openStream();
-    		mIcon11 = BitmapFactory.decodeStream(in);
+    		InputStream in = new URL(url).openStream();
+    		bitmap = BitmapFactory.decodeStream(in);
     		in.close();
     	} catch (Exception e) {
     		AdActivity.log("Error " + e.getMessage());
     	}
-    	return mIcon11;
+    	return bitmap;
     }
     
     /**
      * Fails only for a null bitmap.
      */
-    private boolean bitmapResponse(BitmapTye bitmapTye, Bitmap bitmap) {
+    private boolean bitmapResponse(BitmapType bitmapType, Bitmap bitmap) {
 		boolean result = false;
 		if (bitmap != null) {
 			try {
-				switch (bitmapTye) {
+				switch (bitmapType) {
 				case C_PASSIVE:
 					DataHolder.bitmapCPassive = bitmap;
 					break;
