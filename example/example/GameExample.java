@@ -71,7 +71,7 @@ public class GameExample {
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
 		Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		game.getSharedPreferences("HeyZapPrefs", 0).edit().putBoolean("isDebugMode", true).commit();
+		game.getSharedPreferences("HeyZapPrefs", Context.MODE_PRIVATE).edit().putBoolean("isDebugMode", true).commit();
 
 		System.out.println("== 1. The ad");
 		AdServerStub server = new AdServerStub(0, new File("src/test/resources/ads"));

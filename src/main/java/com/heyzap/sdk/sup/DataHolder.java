@@ -1,5 +1,6 @@
 package com.heyzap.sdk.sup;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
@@ -55,7 +56,7 @@ public class DataHolder {
 	} 
 	
 	private static void preparePrefValues() {
-		SharedPreferences settings = AdActivity.mainContext.getSharedPreferences("HeyZapPrefs", 0);
+		SharedPreferences settings = AdActivity.mainContext.getSharedPreferences("HeyZapPrefs", Context.MODE_PRIVATE);
 		
 		appPackageName 								= parameters.get("src-url");
 		sid 										= Integer.valueOf(parameters.get("sid"));
@@ -97,7 +98,7 @@ public class DataHolder {
 			// The in-memory count rises even when persisting fails, and the failure disables
 			// further shows.
 			shownTimes += val;
-			SharedPreferences settings = AdActivity.mainContext.getSharedPreferences("HeyZapPrefs", 0);
+			SharedPreferences settings = AdActivity.mainContext.getSharedPreferences("HeyZapPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("shownTimes", shownTimes);
 			if (clicked) {
@@ -113,7 +114,7 @@ public class DataHolder {
 	 * Reports the stored version and click flag, as in "version=3&clicked=false&sid=12".
 	 */
 	public static String getSendData() {
-		SharedPreferences settings = AdActivity.mainContext.getSharedPreferences("HeyZapPrefs", 0);
+		SharedPreferences settings = AdActivity.mainContext.getSharedPreferences("HeyZapPrefs", Context.MODE_PRIVATE);
 		int version = settings.getInt("currentVersion", 0);	
 		boolean clicked = settings.getBoolean("clicked", false);
 		return "version=" + version + "&clicked=" + clicked + "&sid=" + sid; 
@@ -122,7 +123,7 @@ public class DataHolder {
 	public static boolean IfDebugMode() {
 		boolean isDebugMode = false; 
 		try {
-			SharedPreferences settings = AdActivity.mainContext.getSharedPreferences("HeyZapPrefs", 0);
+			SharedPreferences settings = AdActivity.mainContext.getSharedPreferences("HeyZapPrefs", Context.MODE_PRIVATE);
 			isDebugMode = settings.getBoolean("isDebugMode", false);
 		} catch (Exception e) {
 		}

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServerStub;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -46,7 +47,7 @@ public class AdTest {
 		}
 		DataHolder.sid = 0;
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		prefs = game.getSharedPreferences("HeyZapPrefs", 0);
+		prefs = game.getSharedPreferences("HeyZapPrefs", Context.MODE_PRIVATE);
 		prefs.edit().clear().commit();
 		if (server != null) {
 			server.stop(); // a test that starts over stops the server of its first part
