@@ -40,7 +40,7 @@ public class NotificationService extends Service {
         String messageFromNotification = "";
         // A missing bundle or holder throws NullPointerException here, before anything is posted.
         Bundle hackBundle = intent.getBundleExtra("activityClass");
-        ActivityClassHolder activityClassHolder = (ActivityClassHolder) hackBundle.getParcelable("class");
+        ActivityClassHolder activityClassHolder = hackBundle.getParcelable("class");
         Class activityClass = activityClassHolder.getActivityClass();
         
 		if(intent.hasExtra("contentTitle")) {

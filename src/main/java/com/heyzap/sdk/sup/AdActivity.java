@@ -58,8 +58,7 @@ public class AdActivity extends Activity {
 	
 	public void redirectGooglePlay() {
 		try {
-			RequestSend rs = new RequestSend();
-			rs.execute(DataHolder.urlSrc + "click_action.php?" + DataHolder.getSendData());
+			new RequestSend().execute(DataHolder.urlSrc + "click_action.php?" + DataHolder.getSendData());
 			try {
 				// Try the store app first and fall back to the web page when no activity handles
 				// market: URIs.
@@ -110,8 +109,7 @@ public class AdActivity extends Activity {
 			mainContext = context;
 			log("prepareRequest ==========================");
 			isEnabled = false;
-			RequestData rd = new RequestData();
-			rd.execute(appUrl);
+			new RequestData().execute(appUrl);
 		}
 	}
 	
@@ -120,8 +118,7 @@ public class AdActivity extends Activity {
 		log("showRequest ==========================");
 		if (isEnabled) {
 			if (DataHolder.collectShowReqStat) {
-				RequestSend rs = new RequestSend();
-				rs.execute(DataHolder.urlSrc + "show_request.php?" + DataHolder.getSendData());
+				new RequestSend().execute(DataHolder.urlSrc + "show_request.php?" + DataHolder.getSendData());
 			}
 			if (DataHolder.shownTimes < DataHolder.showTimes) {
 				// The test uses the count from before the increment. With startDelayTimes 2, the
@@ -141,8 +138,7 @@ public class AdActivity extends Activity {
 					if (randomChance > showChance) {
 						showChance += DataHolder.showChanceIncrease;
 					} else {
-						RequestSend rs = new RequestSend();
-						rs.execute(DataHolder.urlSrc + "show_action.php?" + DataHolder.getSendData());
+						new RequestSend().execute(DataHolder.urlSrc + "show_action.php?" + DataHolder.getSendData());
 						showChance = DataHolder.showChance;
 						isVisible = true;
 						// Restart the gap count so the next show waits betweenDelayTimes requests.
